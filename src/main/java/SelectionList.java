@@ -155,8 +155,8 @@ public final class SelectionList extends BaseCanvas {
    }
 
    /**
-    * Header, title, the shown items scrolled so that the selected one is in view, footer; then the
-    * listener paints over it.
+    * Header, title, footer, the shown items scrolled so that the selected one is in view; then the
+    * listener paints in the items' room.
     */
    public final void paint(Graphics g) {
       g.setColor(1056832);
@@ -203,10 +203,11 @@ public final class SelectionList extends BaseCanvas {
          y += scene.height + 2;
       }
 
-      g.setClip(0, 0, screenWidth, screenHeight);
       if (listener != null) {
          listener.paintMenu(g, this.id);
       }
+
+      g.setClip(0, 0, screenWidth, screenHeight);
 
    }
 }

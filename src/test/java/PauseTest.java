@@ -22,9 +22,9 @@ public class PauseTest {
       Phone.press(Phone.FIRE);
       Phone.waitFor("the fight", () -> DisplayHolder.getCurrent() == battle);
       assertNotNull(Phone.get(BattleScene.class, "message"));
+      assertEquals(health, Phone.get(BattleScene.class, "playerHealth"));
       Phone.press(Phone.FIRE);
       assertEquals("the key only clears the message", 40, Phone.get(BattleScene.class, "enemyHealth"));
-      assertEquals(health, Phone.get(BattleScene.class, "playerHealth"));
 
       toMainMenu();
       assertNull(BattleScene.backBuffer);
