@@ -68,18 +68,16 @@ public final class ResourceReader {
 
    /** Looks in the open packs, then in the loaded groups; null when the entry is in neither. */
    public static final byte[] getEntry(int id) {
-      Integer key = new Integer(id);
-      Enumeration tables = packs.elements();
+      byte[] bytes = find(packs, id);
+      return bytes != null ? bytes : find(groups, id);
+   }
 
-      for(int pass = 0; pass < 2; ++pass) {
-         while(tables.hasMoreElements()) {
-            byte[] bytes = (byte[])((Hashtable)tables.nextElement()).get(key);
-            if (bytes != null) {
-               return bytes;
-            }
+   private static byte[] find(Hashtable tables, int id) {
+      for(Enumeration e = tables.elements(); e.hasMoreElements(); ) {
+         byte[] bytes = (byte[])((Hashtable)e.nextElement()).get(new Integer(id));
+         if (bytes != null) {
+            return bytes;
          }
-
-         tables = groups.elements();
       }
 
       return null;
