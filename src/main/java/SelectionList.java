@@ -120,9 +120,9 @@ public final class SelectionList extends BaseCanvas {
       if (keyCode == -6 || keyCode == -7) {
          int command = keyCode == -6 ? 0 : 2;
          this.choose(this.commands[command], this.commands[command + 1]);
-      } else if (action == Canvas.FIRE) {
-         if (this.selected < this.items.size() && this.item(this.selected)[2] == 1) {
-            int[] item = this.item(this.selected);
+      } else if (action == Canvas.FIRE && this.selected < this.items.size()) {
+         int[] item = this.item(this.selected);
+         if (item[2] == 1) {
             // A switch flips before its event is posted.
             if (item[3] != -1) {
                item[3] ^= 1;

@@ -33,8 +33,8 @@ final class Phone {
       list(-1);
       press(LEFT_SOFT);
       list(3);
-      press(sound ? FIRE : DOWN);
-      if (!sound) press(FIRE);
+      if (!sound) press(DOWN);
+      press(FIRE);
       return list(0);
    }
 
