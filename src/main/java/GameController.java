@@ -45,7 +45,7 @@ public final class GameController {
          }
 
          list.addItem(new Scene(langData[i].substring(0, sep), list.itemWidth, 3), -1);
-         if (i == currentLanguage || sep < langData[i].length() && currentLanguage == -1 && langData[i].substring(sep + 1).startsWith(lang)) {
+         if (i == currentLanguage || sep < langData[i].length() && currentLanguage == -1 && lang != null && langData[i].substring(sep + 1).startsWith(lang)) {
             list.setSelected(i);
             currentLanguage = i;
          }
@@ -72,11 +72,11 @@ public final class GameController {
 
          DisplayHolder.postEvent(languageIndex == -1 ? 3 : 5, this);
          ResourceReader.openPack(0);
-         // loadStage 4 marks pack 0 as open. If the sound answer (phase 5) already arrived, event
-         // 8 is posted here to go on with the intro.
+         // loadStage 4 marks pack 0 as open. If the sound answer (phase 5, or 6 once its blank
+         // intro step is shown) already arrived, event 8 is posted here to go on with the intro.
          synchronized(lock) {
             loadStage = 4;
-            if (phase == 5) {
+            if (phase >= 5) {
                DisplayHolder.postEvent(8, this);
             }
          }

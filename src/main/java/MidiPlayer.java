@@ -87,6 +87,7 @@ public final class MidiPlayer {
       if (soundEnabled && player != null) {
          try {
             player.stop();
+            player.close();
          } catch (Exception e) {
          }
 

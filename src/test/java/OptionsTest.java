@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 public class OptionsTest {
@@ -29,9 +31,11 @@ public class OptionsTest {
       Phone.press(Phone.DOWN, Phone.FIRE);
       assertEquals(1, options.getItemValue(1));
       Phone.waitFor("menu music", () -> Phone.get(MidiPlayer.class, "player") != null);
+      Player music = (Player) Phone.get(MidiPlayer.class, "player");
       Phone.press(Phone.FIRE);
       assertFalse(MidiPlayer.isSoundEnabled());
       assertNull(Phone.get(MidiPlayer.class, "player"));
+      assertEquals("the stopped player is closed", Player.CLOSED, music.getState());
       Phone.press(Phone.FIRE);
       assertTrue(MidiPlayer.isSoundEnabled());
       assertEquals("the sounds are loaded once", 6, ((int[]) Phone.get(MidiPlayer.class, "midiIds")).length);

@@ -17,7 +17,7 @@ final class Phone {
 
    /** lang: a "lang" record stored before the start, or null; savedGame: a "game" record too. */
    static void start(String locale, byte[] lang, boolean savedGame) {
-      System.setProperty("microedition.locale", locale);
+      if (locale != null) System.setProperty("microedition.locale", locale);
       new Headless();
       Common emulator = (Common) MIDletBridge.getMicroEmulator();
       emulator.initParams(new ArrayList<>(Arrays.asList("--usesystemclassloader", "--rms", "memory", "DisplayHolder")),
@@ -27,9 +27,9 @@ final class Phone {
       emulator.initMIDlet(true);
    }
 
-   /** A first start in English, the sound prompt answered, through the intro to the main menu. */
+   /** A first start on a phone with no locale, the sound prompt answered, through the intro to the main menu. */
    static SelectionList toMainMenu(boolean sound) {
-      start("en", null, false);
+      start(null, null, false);
       list(-1);
       press(LEFT_SOFT);
       list(3);
