@@ -26,8 +26,8 @@ public final class GameController {
    private static int nextScreen = 0;
 
    private SelectionList buildLanguageMenu(int currentLanguage) {
-      SelectionList list;
-      (list = new SelectionList(currentLanguage == -1 ? "Language" : ResourceReader.getString(9), -1)).setCommand(0, currentLanguage == -1 ? "OK" : ResourceReader.getString(0), 4, -1);
+      SelectionList list = new SelectionList(currentLanguage == -1 ? "Language" : ResourceReader.getString(9), -1);
+      list.setCommand(0, currentLanguage == -1 ? "OK" : ResourceReader.getString(0), 4, -1);
       if (currentLanguage >= 0) {
          list.setCommand(1, ResourceReader.getString(2), 1, 1);
       }
@@ -143,7 +143,7 @@ public final class GameController {
                this.savedScreen = DisplayHolder.getCurrent();
             }
 
-            DisplayHolder.setCurrent((BaseCanvas)null);
+            DisplayHolder.setCurrent(null);
             MidiPlayer.stopAll();
          }
          break;
@@ -182,9 +182,8 @@ public final class GameController {
 
       switch(type) {
       case 2:
-         int choice;
          // An item value of 1 means sound on.
-         MidiPlayer.setSoundEnabled((choice = menu.getItemValue(menu.selected)) == 1);
+         MidiPlayer.setSoundEnabled(menu.getItemValue(menu.selected) == 1);
          if (MidiPlayer.isSoundEnabled()) {
             if (!this.resourcesLoaded) {
                DisplayHolder.setCurrent(LoadingScreen.create(-1));
@@ -217,7 +216,6 @@ public final class GameController {
             DisplayHolder.setCurrent(SelectionList.create(1));
          } else {
             synchronized(lock) {
-               phase = 3;
                phase = 4;
                DisplayHolder.setCurrent(SelectionList.create(3));
             }
@@ -314,7 +312,7 @@ public final class GameController {
          nextScreen = 0;
          if (pendingNewGame) {
             pendingNewGame = false;
-            DisplayHolder.postEvent(10, (Object)null);
+            DisplayHolder.postEvent(10, null);
          } else {
             // With no save, or after a reset, play starts from mode 0, phase 1.
             if (freshStart || !this.hasSavedGame) {
@@ -350,7 +348,7 @@ public final class GameController {
          // Events 17, 18, 19 and 20 pick the list id for nextScreen, then event 10 shows it
          // through showNextScreen.
          nextScreen = 5;
-         DisplayHolder.postEvent(10, (Object)null);
+         DisplayHolder.postEvent(10, null);
          break;
       case 18:
          pendingNewGame = true;
@@ -360,7 +358,7 @@ public final class GameController {
          BattleScene.mode = 0;
          BattleScene.phase = 1;
          nextScreen = 7;
-         DisplayHolder.postEvent(10, (Object)null);
+         DisplayHolder.postEvent(10, null);
          break;
       case 19:
          freshStart = true;
@@ -369,7 +367,7 @@ public final class GameController {
          this.hasSavedGame = false;
          DisplayHolder.deleteRecord("game");
          nextScreen = 6;
-         DisplayHolder.postEvent(10, (Object)null);
+         DisplayHolder.postEvent(10, null);
          break;
       case 21:
          // Events 21 and 22 play once. Events 23 to 26 loop 100 times.
@@ -498,7 +496,7 @@ public final class GameController {
          short[] soundIds = ResourceReader.listEntries(1);
 
          for(int i = 0; i < soundIds.length; ++i) {
-            MidiPlayer.addSound((byte[])ResourceReader.getEntry(soundIds[i]), soundIds[i]);
+            MidiPlayer.addSound(ResourceReader.getEntry(soundIds[i]), soundIds[i]);
          }
 
          ResourceReader.closePack(1);
@@ -650,10 +648,8 @@ public final class GameController {
          msg = ResourceReader.formatString(messageId, strings);
       }
 
-      Scene[] segments;
-      (segments = new Scene[1])[0] = new Scene(msg, BattleScene.screenWidth - 16, 2);
-      MessageScreen text;
-      DisplayHolder.setCurrent(text = new MessageScreen(segments, segments[0].height, mainMenu, ResourceReader.getString(3)));
+      Scene[] segments = {new Scene(msg, BattleScene.screenWidth - 16, 2)};
+      DisplayHolder.setCurrent(new MessageScreen(segments, segments[0].height, mainMenu, ResourceReader.getString(3)));
       BattleScene.flags = 0;
    }
 

@@ -1,6 +1,5 @@
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -65,8 +64,8 @@ public final class MidiPlayer {
          // Prefetch comes before the volume lookup and setLevel, on the 0 to 100 scale of
          // VolumeControl, and before start.
          player.prefetch();
-         VolumeControl vc;
-         if ((vc = (VolumeControl)((Controllable)player).getControl("VolumeControl")) != null) {
+         VolumeControl vc = (VolumeControl)player.getControl("VolumeControl");
+         if (vc != null) {
             vc.setLevel(volume);
          }
 
