@@ -9,15 +9,15 @@ public final class GameController {
    private static int introStep = -1;
    private boolean suspended = false;
    private boolean active = true;
-   private int pendingLevel = -1;
+   private int pendingMusic = -1;
    private BaseCanvas savedScreen = null;
    public int screenState = 1;
    public boolean hasSavedGame = false;
-   private static BattleScene mainMenu = null;
+   private static BattleScene battleScene = null;
    private boolean resourcesLoaded = false;
    private static boolean freshStart = true;
    private static boolean pendingNewGame = false;
-   private static Scene[] menuItems;
+   private static Scene[] creditRows;
    private static int scrollY;
    private static int scrollMin;
    private static int scrollBase;
@@ -149,10 +149,10 @@ public final class GameController {
          break;
       case 3:
          this.active = true;
-         // pendingLevel holds music that showNextScreen asked for while inactive. It is played now
+         // pendingMusic holds music that showNextScreen asked for while inactive. It is played now
          // with 100 loops.
-         if (this.pendingLevel != -1) {
-            this.playMusic(this.pendingLevel, 100);
+         if (this.pendingMusic != -1) {
+            this.playMusic(this.pendingMusic, 100);
          }
 
          if (!this.suspended) {
@@ -321,19 +321,19 @@ public final class GameController {
             }
 
             int level = BattleScene.mode;
-            this.prepareMenu(level);
+            this.prepareLevel(level);
             this.startLevel(level);
-            mainMenu.setLabel(null, 0);
-            mainMenu.setLabel(null, 1);
+            battleScene.setLabel(null, 0);
+            battleScene.setLabel(null, 1);
             if (BattleScene.phase == 3) {
-               mainMenu.setLabel(ResourceReader.getString(3), 1);
+               battleScene.setLabel(ResourceReader.getString(3), 1);
             }
 
             if (BattleScene.phase == 4) {
-               mainMenu.setLabel(ResourceReader.getString(3), 1);
+               battleScene.setLabel(ResourceReader.getString(3), 1);
             }
 
-            mainMenu.setLabel("", 0);
+            battleScene.setLabel("", 0);
          }
          break;
       case 13:
@@ -430,23 +430,23 @@ public final class GameController {
 
       if (menuId == 9) {
          scrollBase = 0;
-         menuItems = new Scene[10];
-         menuItems[0] = new Scene(ResourceReader.formatString(20, new String[]{"v1.19"}), menu.itemWidth, 2);
-         menuItems[1] = new Scene(ResourceReader.getString(22), menu.itemWidth, 2);
-         menuItems[2] = new Scene(ResourceReader.getString(23), menu.itemWidth, 2);
-         menuItems[3] = new Scene(ResourceReader.getString(24), menu.itemWidth, 2);
-         menuItems[4] = new Scene(ResourceReader.getString(25), menu.itemWidth, 2);
-         menuItems[5] = new Scene(ResourceReader.getString(26), menu.itemWidth, 2);
-         menuItems[6] = new Scene(ResourceReader.getString(30), menu.itemWidth, 2);
-         menuItems[7] = new Scene(ResourceReader.getString(28), menu.itemWidth, 2);
-         menuItems[8] = new Scene(ResourceReader.getString(27), menu.itemWidth, 2);
-         menuItems[9] = new Scene(ResourceReader.getString(29), menu.itemWidth, 2);
+         creditRows = new Scene[10];
+         creditRows[0] = new Scene(ResourceReader.formatString(20, new String[]{"v1.19"}), menu.itemWidth, 2);
+         creditRows[1] = new Scene(ResourceReader.getString(22), menu.itemWidth, 2);
+         creditRows[2] = new Scene(ResourceReader.getString(23), menu.itemWidth, 2);
+         creditRows[3] = new Scene(ResourceReader.getString(24), menu.itemWidth, 2);
+         creditRows[4] = new Scene(ResourceReader.getString(25), menu.itemWidth, 2);
+         creditRows[5] = new Scene(ResourceReader.getString(26), menu.itemWidth, 2);
+         creditRows[6] = new Scene(ResourceReader.getString(30), menu.itemWidth, 2);
+         creditRows[7] = new Scene(ResourceReader.getString(28), menu.itemWidth, 2);
+         creditRows[8] = new Scene(ResourceReader.getString(27), menu.itemWidth, 2);
+         creditRows[9] = new Scene(ResourceReader.getString(29), menu.itemWidth, 2);
          // scrollMin is minus the total height of the credit rows. With ten rows of 12 px it is
          // -120.
          scrollMin = 0;
 
-         for(int i = 0; i < menuItems.length; ++i) {
-            scrollMin -= menuItems[i].height;
+         for(int i = 0; i < creditRows.length; ++i) {
+            scrollMin -= creditRows[i].height;
          }
 
          // Starting at scrollMin makes the first step wrap, so the credits begin at the bottom
@@ -477,10 +477,10 @@ public final class GameController {
 
          g.setColor(16777215);
 
-         for(int i = 0; i < menuItems.length; ++i) {
+         for(int i = 0; i < creditRows.length; ++i) {
             // Centred horizontally: a 100 px row on a 132 px screen is drawn at x 16.
-            menuItems[i].draw(g, BaseCanvas.screenWidth - menuItems[i].width >> 1, scrollBase + scrollY + y);
-            y += menuItems[i].height;
+            creditRows[i].draw(g, BaseCanvas.screenWidth - creditRows[i].width >> 1, scrollBase + scrollY + y);
+            y += creditRows[i].height;
          }
       }
 
@@ -526,13 +526,13 @@ public final class GameController {
    }
 
    private void showNextScreen() {
-      // While inactive, the menu music (12) is kept in pendingLevel for changeState(3) instead of
+      // While inactive, the menu music (12) is kept in pendingMusic for changeState(3) instead of
       // playing now.
       if (this.active) {
-         this.pendingLevel = -1;
+         this.pendingMusic = -1;
          DisplayHolder.postEvent(23, this);
       } else {
-         this.pendingLevel = 12;
+         this.pendingMusic = 12;
       }
 
       // nextScreen 6 always builds a new list, even if a saved screen exists.
@@ -556,7 +556,7 @@ public final class GameController {
          if (this.hasSavedGame && !freshStart) {
             BattleScene.pause();
          } else {
-            mainMenu.initLevel(level);
+            battleScene.initLevel(level);
             this.hasSavedGame = true;
             freshStart = false;
          }
@@ -572,7 +572,7 @@ public final class GameController {
             }
          }
 
-         DisplayHolder.setCurrent(mainMenu);
+         DisplayHolder.setCurrent(battleScene);
          this.screenState = 3;
       }
    }
@@ -620,7 +620,7 @@ public final class GameController {
       System.gc();
    }
 
-   private void prepareMenu(int tier) {
+   private void prepareLevel(int tier) {
       DisplayHolder.setCurrent(LoadingScreen.create(-1));
       MidiPlayer.stopPlayer();
 
@@ -633,8 +633,8 @@ public final class GameController {
          }
       }
 
-      if (mainMenu == null) {
-         mainMenu = new BattleScene();
+      if (battleScene == null) {
+         battleScene = new BattleScene();
       }
 
       this.loadTier(tier);
@@ -649,7 +649,7 @@ public final class GameController {
       }
 
       Scene[] segments = {new Scene(msg, BattleScene.screenWidth - 16, 2)};
-      DisplayHolder.setCurrent(new MessageScreen(segments, segments[0].height, mainMenu, ResourceReader.getString(3)));
+      DisplayHolder.setCurrent(new MessageScreen(segments, segments[0].height, battleScene, ResourceReader.getString(3)));
       BattleScene.flags = 0;
    }
 
