@@ -44,7 +44,7 @@ public class BaseCanvas {
    public void onKeyPressed(int keyCode) {
    }
 
-   public void onKeyTyped(int keyCode, int extra, char charCode) {
+   public void onKeyTyped(int keyCode, int action, char charCode) {
    }
 
    public void onHide() {
