@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Image;
  * strikes on a timer. phase: 1 level not set up, 2 fighting, 3 won, 4 lost.
  */
 public final class BattleScene extends BaseCanvas {
-   public static int mode = 0;
+   public static int level = 0;
    public static int phase = 1;
    // game keys pressed since the last update, bit n for game action n
-   public static int flags = 0;
+   public static int pressedKeys = 0;
    public static Image backBuffer = null;
-   public static Graphics canvasGraphics = null;
+   public static Graphics bufferGraphics = null;
    private static final int LAST_LEVEL = 3;
    private static final int PLAYER_HEALTH = 100;
    private static final int DAMAGE = 10;
@@ -29,27 +29,27 @@ public final class BattleScene extends BaseCanvas {
 
    /** Each level the enemy has more health and strikes sooner. */
    public final void initLevel(int level) {
-      mode = level;
+      BattleScene.level = level;
       playerHealth = PLAYER_HEALTH;
       enemyHealth = enemyMaxHealth = 50 + 25 * level;
       enemyTimer = enemyDelay();
       message = null;
       phase = 2;
       drawArena();
-      resume();
+      saveGame();
    }
 
    private static int enemyDelay() {
-      return 1500 - 250 * mode;
+      return 1500 - 250 * level;
    }
 
    /**
-    * Continues the session: sets up level mode in phase 1, else holds the fight behind a message
+    * Continues the session: sets up the level in phase 1, else holds the fight behind a message
     * line until a key, redrawing the arena if it was released.
     */
    public static final void pause() {
       if (phase == 1) {
-         instance.initLevel(mode);
+         instance.initLevel(level);
          return;
       }
 
@@ -60,8 +60,8 @@ public final class BattleScene extends BaseCanvas {
       message = ResourceReader.getString(41);
    }
 
-   public static final void resume() {
-      DisplayHolder.saveRecord(new byte[]{(byte)mode, (byte)phase}, "game");
+   public static final void saveGame() {
+      DisplayHolder.saveRecord(new byte[]{(byte)level, (byte)phase}, "game");
    }
 
    public static final void removeMessage() {
@@ -69,14 +69,14 @@ public final class BattleScene extends BaseCanvas {
    }
 
    public final void update(int deltaMs) {
-      int keys = flags;
-      flags = 0;
+      int keys = pressedKeys;
+      pressedKeys = 0;
       if (phase != 2 || message != null) {
          return;
       }
 
       if ((keys & 1 << Canvas.FIRE) != 0 && (enemyHealth -= DAMAGE) <= 0) {
-         this.end(3, 21, 38, new String[]{String.valueOf(mode + 1)});
+         this.end(3, 21, 38, new String[]{String.valueOf(level + 1)});
       } else if ((enemyTimer -= deltaMs) <= 0) {
          enemyTimer += enemyDelay();
          if ((playerHealth -= DAMAGE) <= 0) {
@@ -99,20 +99,20 @@ public final class BattleScene extends BaseCanvas {
       } else if (keyCode == -6) {
          DisplayHolder.postEvent(27, this);
       } else if (keyCode == -7 && phase > 2) {
-         if (phase == 3 && mode == LAST_LEVEL) {
+         if (phase == 3 && level == LAST_LEVEL) {
             DisplayHolder.postEvent(19, this);
             return;
          }
 
          // After a win the next level, after a loss the same one again.
          if (phase == 3) {
-            ++mode;
+            ++level;
          }
 
          phase = 1;
          DisplayHolder.postEvent(12, this);
       } else {
-         flags |= 1 << (keyCode == Canvas.KEY_NUM5 ? Canvas.FIRE : DisplayHolder.canvas.getGameAction(keyCode));
+         pressedKeys |= 1 << (keyCode == Canvas.KEY_NUM5 ? Canvas.FIRE : DisplayHolder.canvas.getGameAction(keyCode));
       }
 
    }
@@ -121,18 +121,18 @@ public final class BattleScene extends BaseCanvas {
    private static void drawArena() {
       if (backBuffer == null) {
          backBuffer = Image.createImage(screenWidth, screenHeight);
-         canvasGraphics = backBuffer.getGraphics();
+         bufferGraphics = backBuffer.getGraphics();
       }
 
       int ground = screenHeight * 2 / 3;
-      canvasGraphics.setColor(6340863 - 1315860 * mode);
-      canvasGraphics.fillRect(0, 0, screenWidth, ground);
-      canvasGraphics.setColor(10516552);
-      canvasGraphics.fillRect(0, ground, screenWidth, screenHeight - ground);
-      canvasGraphics.setColor(12632256);
+      bufferGraphics.setColor(6340863 - 1315860 * level);
+      bufferGraphics.fillRect(0, 0, screenWidth, ground);
+      bufferGraphics.setColor(10516552);
+      bufferGraphics.fillRect(0, ground, screenWidth, screenHeight - ground);
+      bufferGraphics.setColor(12632256);
 
       for(int x = 8; x < screenWidth; x += 40) {
-         canvasGraphics.fillRect(x, ground - 60, 10, 60);
+         bufferGraphics.fillRect(x, ground - 60, 10, 60);
       }
 
    }
@@ -146,7 +146,7 @@ public final class BattleScene extends BaseCanvas {
       drawFighter(g, screenWidth / 4, ground, 2130175, playerHealth, PLAYER_HEALTH);
       drawFighter(g, screenWidth * 3 / 4, ground, 16727072, enemyHealth, enemyMaxHealth);
       g.setColor(16777215);
-      g.drawString(ResourceReader.formatString(40, new String[]{String.valueOf(mode + 1)}), screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
+      g.drawString(ResourceReader.formatString(40, new String[]{String.valueOf(level + 1)}), screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
       if (message != null) {
          g.setColor(0);
          g.fillRect(0, screenHeight / 2 - 8, screenWidth, 16);

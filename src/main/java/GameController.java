@@ -127,17 +127,17 @@ public final class GameController {
          }
          break;
       case 2:
-         BattleScene.flags = 0;
+         BattleScene.pressedKeys = 0;
          this.active = false;
          // screenState 1 means a loading step is running, so it is only marked suspended. In
-         // battle (3) the scene is handed to BattleScene.resume. Any other screen is kept in
+         // battle (3) the game is saved by BattleScene.saveGame. Any other screen is kept in
          // savedScreen for showNextScreen to restore.
          if (this.screenState == 1) {
             this.suspended = true;
          } else {
             this.suspended = false;
             if (this.screenState == 3) {
-               BattleScene.resume();
+               BattleScene.saveGame();
                this.savedScreen = null;
             } else {
                this.savedScreen = DisplayHolder.getCurrent();
@@ -314,13 +314,13 @@ public final class GameController {
             pendingNewGame = false;
             DisplayHolder.postEvent(10, null);
          } else {
-            // With no save, or after a reset, play starts from mode 0, phase 1.
+            // With no save, or after a reset, play starts from level 0, phase 1.
             if (freshStart || !this.hasSavedGame) {
-               BattleScene.mode = 0;
+               BattleScene.level = 0;
                BattleScene.phase = 1;
             }
 
-            int level = BattleScene.mode;
+            int level = BattleScene.level;
             this.prepareLevel(level);
             this.startLevel(level);
             battleScene.setLabel(null, 0);
@@ -355,14 +355,14 @@ public final class GameController {
          // falls through
       case 20:
          freshStart = true;
-         BattleScene.mode = 0;
+         BattleScene.level = 0;
          BattleScene.phase = 1;
          nextScreen = 7;
          DisplayHolder.postEvent(10, null);
          break;
       case 19:
          freshStart = true;
-         BattleScene.mode = 0;
+         BattleScene.level = 0;
          BattleScene.phase = 1;
          this.hasSavedGame = false;
          DisplayHolder.deleteRecord("game");
@@ -602,7 +602,7 @@ public final class GameController {
    private void releaseResources() {
       // Unloads every group that any tier of loadTier loads.
       BattleScene.backBuffer = null;
-      BattleScene.canvasGraphics = null;
+      BattleScene.bufferGraphics = null;
       ResourceReader.unloadGroup(1);
       ResourceReader.unloadGroup(4);
       ResourceReader.unloadGroup(1);
@@ -650,7 +650,7 @@ public final class GameController {
 
       Scene[] segments = {new Scene(msg, BattleScene.screenWidth - 16, 2)};
       DisplayHolder.setCurrent(new MessageScreen(segments, segments[0].height, battleScene, ResourceReader.getString(3)));
-      BattleScene.flags = 0;
+      BattleScene.pressedKeys = 0;
    }
 
    private void playMusic(int soundId, int loopCount) {

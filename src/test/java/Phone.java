@@ -65,7 +65,7 @@ final class Phone {
    }
 
    static BattleScene battle(int level) {
-      waitFor("level " + level, () -> DisplayHolder.getCurrent() instanceof BattleScene && BattleScene.mode == level && BattleScene.phase == 2);
+      waitFor("level " + level, () -> DisplayHolder.getCurrent() instanceof BattleScene && BattleScene.level == level && BattleScene.phase == 2);
       return (BattleScene) DisplayHolder.getCurrent();
    }
 
